@@ -3,6 +3,7 @@ package org.cocos2dx.cpp;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.util.Log;
 
 import com.snowfish.cn.ganga.base.IUtils;
@@ -131,7 +132,7 @@ public class SdkJni
 
    /**
     * 登录校验
-    * 在后台线程请求游戏服务器进行登录校验，服务器返回"0"时通知游戏登录成功
+    * 在后台线程请求游戏服务器进行登录校验，服务器返回"0"时通知游戏登录成功，否则登出
     * @param user      登录后返回的用户信息
     */
     public static void loginCheck(final SFOnlineUser user) {
@@ -148,6 +149,8 @@ public class SdkJni
                 _userid = user.getChannelUserId();
                 _isLogin = true;
                 didLogin(user.getChannelUserId(), user.getToken());
+            } else {
+                logout();
             }
         }
     }).start();
@@ -276,7 +279,7 @@ public class SdkJni
     private static String createLoginURL(SFOnlineUser user) {
     	String url;
     	url = "?channel_id=" + getCustomChannel() + "&channel=YOUR_APP_ID&uid="
-    			+  user.getChannelUserId() + "&sid=" + user.getToken() + "&version=";
+    			+  Uri.encode(user.getChannelUserId()) + "&sid=" + Uri.encode(user.getToken()) + "&version=";
 		return url;
 	}
     
@@ -289,6 +292,7 @@ public class SdkJni
         	//发送信息
             URL url= new URL(sUrl);
             conn= (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(5000);
             //数据读取超时时间
             conn.setReadTimeout(5000);
             in=new InputStreamReader(conn.getInputStream());

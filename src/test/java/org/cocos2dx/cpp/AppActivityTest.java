@@ -100,6 +100,7 @@ public class AppActivityTest {
         LoginCheckServer.start().stop(0);
         signIn("alice");
         assertEquals("result->null", logged("TAG", "result->"));
+        logged(GAME, "didLogout");
         assertFalse(SdkJni.isLogin());
     }
 
