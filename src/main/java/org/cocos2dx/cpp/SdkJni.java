@@ -40,11 +40,11 @@ public class SdkJni
 	
 	private static String payment[] = { "", "", "", "", "", "", "", "", "", "" };
 
-	static void LogV(String mss)
+	static void LogV(String msg)
 	{
 		if (_islogshow)
 		{
-			Log.v(TAG, mss);
+			Log.v(TAG, msg);
 		}
 	}
 
@@ -56,12 +56,12 @@ public class SdkJni
         // 初始化SDK
         SFOnlineHelper.onCreate(activity, new SFOnlineInitListener() {
 			@Override
-			public void onResponse(String status, String paramString) {
+			public void onResponse(String status, String err) {
 				if(status.equalsIgnoreCase("success")){
 					initSuccess();
 				}
 				else if(status.equalsIgnoreCase("fail")){
-					initError(paramString);
+					initError(err);
 				}
 			}
         });
@@ -78,8 +78,8 @@ public class SdkJni
 
             // 登录失败通知
             @Override
-            public void onLoginFailed(String paramString, Object paramObject) {
-            	loginError(paramString);
+            public void onLoginFailed(String err, Object paramObject) {
+            	loginError(err);
             }
 
             // 退出登录通知
@@ -418,9 +418,9 @@ public class SdkJni
                     }
 
                     @Override
-                    public void onOderNo(String paramString) {
+                    public void onOderNo(String orderNo) {
                         // 下单成功
-                        LogV("onOderNo remain: " + paramString); 
+                        LogV("onOderNo remain: " + orderNo); 
                     }
 
                     @Override
