@@ -277,10 +277,8 @@ public class SdkJni
     }
     
     private static String createLoginURL(SFOnlineUser user) {
-    	String url;
-    	url = "?channel_id=" + getCustomChannel() + "&channel=YOUR_APP_ID&uid="
+    	return "?channel_id=" + getCustomChannel() + "&channel=YOUR_APP_ID&uid="
     			+  Uri.encode(user.getChannelUserId()) + "&sid=" + Uri.encode(user.getToken()) + "&version=";
-		return url;
 	}
     
  // 向服务器发送信息
@@ -347,7 +345,7 @@ public class SdkJni
     	Calendar rightNow = Calendar.getInstance();	
     	SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy年MM月dd日hh时mm分ss秒"); 
     	System.out.println(simpleDate.format(rightNow.getTime()));
-    	Long roleLevelMTimeTmp = rightNow.getTimeInMillis(); 
+    	long roleLevelMTimeTmp = rightNow.getTimeInMillis(); 
     	
     	if (params[6] == null || params[6].isEmpty()) {
 			params[6] = "无帮派";
